@@ -46,18 +46,21 @@ import android.widget.VideoView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import database.ContinueWatchingModel;
 import database.ContinueWatchingViewModel;
 
-import e3.j_2;
-import e3.m_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import ir.fenronor.utils.AccessChecker;
 import ir.fenronor.utils.MyAppClass;
@@ -66,11 +69,11 @@ import ir.fenronor.utils.ShareUtils;
 import ir.fenronor.utils.ToastMessage;
 import ir.fenronor.utils.TrackSelectionDialog;
 
-import j2.f1_2;
-import j2.g1_2;
-import j2.r_2;
-import j2.t0_2;
-import j2.w0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,10 +82,10 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import v3.n_2;
-import v3.q_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import w3.n0_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Lint's check against Views held in static fields is switched off here. The static views and the
@@ -90,10 +93,10 @@ import w3.n0_2;
  * something replaces them.
  */
 @SuppressLint("StaticFieldLeak")
-public class PlayerActivity extends androidx.appcompat.app.c_2 {
+public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static boolean isReady;
-    public static f1_2 player;
+    public static SimpleExoPlayer player;
     public static PlayerView playerView;
     public static boolean isFullscreen;
     public static ImageView fullscreenButton;
@@ -107,7 +110,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     public static boolean fullWidthLayout = true;
     public static View playerLayout;
     private static RelativeLayout exoPlayerContainer;
-    public static m_2 mediaSource;
+    public static MediaSource mediaSource;
     public static LinearLayout aspectRatioButton, shareLayout, audioButton, playbackSpeedLayout, externalPlayerLayout;
     private static String serverType;
     private static long currentPosition;
@@ -219,12 +222,16 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        // d(false) is called only while isReady is set, meaning playback was running in the ready
+        // setPlayWhenReady(false) is called only while isReady is set, meaning playback was running in the ready
         // state.
         if (isReady) {
             if (player != null) {
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
+        }
+        // The position is kept under the key that loadStream reads to resume.
+        if (player != null && !playMode.equals("trailer") && ("movie".equals(categoryType) || "tvseries".equals(categoryType))) {
+            com.orhanobut.hawk.Hawk.put(("movie".equals(categoryType) ? "m_" : "s_") + serverId, player.getCurrentPosition());
         }
     }
 
@@ -333,10 +340,10 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         // The share and view-count rows show only for the exact string "true". The external-player
         // row hides only for the exact string "false", so any other stored value leaves that row
         // visible.
-        if (com.orhanobut.hawk.g_2.c("SHARE_VISIBLE").equals("true")) {
+        if (com.orhanobut.hawk.Hawk.get("SHARE_VISIBLE").equals("true")) {
             shareLayout.setVisibility(View.VISIBLE);
         }
-        if (com.orhanobut.hawk.g_2.c("COUNTING_VISIBLE").equals("true")) {
+        if (com.orhanobut.hawk.Hawk.get("COUNTING_VISIBLE").equals("true")) {
             seenCountLayout.setVisibility(View.VISIBLE);
         }
 
@@ -346,7 +353,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         playbackPlusButton.setOnClickListener(this::onSpeedUpClick);
         playbackMinusButton.setOnClickListener(this::onSpeedDownClick);
 
-        if (com.orhanobut.hawk.g_2.c("EXTERNAL_PLAYER").equals("false")) {
+        if (com.orhanobut.hawk.Hawk.get("EXTERNAL_PLAYER").equals("false")) {
             externalPlayerLayout.setVisibility(View.GONE);
         }
         mxPlayerButton.setOnClickListener(this::onMxClick);
@@ -373,9 +380,9 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     private ContinueWatchingViewModel viewModel;
 
 
-    private m_2 createRtmpSource(Uri uri) {
+    private MediaSource createRtmpSource(Uri uri) {
         n2.b_2 dataSourceFactory = new n2.b_2();
-        return new j_2.b_2(dataSourceFactory).a(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
     }
 
@@ -429,11 +436,11 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         return result;
     }
 
-    private m_2 createHlsSource(Uri uri, Context context) {
-        n_2 bandwidthMeter = new n_2();
-        q_2 dataSourceFactory = new q_2(context, n0_2.X(context, "oxoo"), bandwidthMeter);
+    private MediaSource createHlsSource(Uri uri, Context context) {
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "oxoo"), bandwidthMeter);
         HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-        return hlsFactory.a(uri);
+        return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void initEmptyPlayer() {
@@ -481,6 +488,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
      * hide listener swaps the controller for the unlock button.
      */
     private void lockControls(View v) {
+        isLocked = true;
         controllerLayout.animate().alpha(0.0f).setDuration(500).setListener(new ControllerHideListener(this));
     }
 
@@ -489,6 +497,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
      * fade.
      */
     private void unlockControls(View v) {
+        isLocked = false;
         unlockButton.setVisibility(View.GONE);
         controllerLayout.setVisibility(View.VISIBLE);
         controllerLayout.animate().alpha(1.0f).setDuration(500).setListener(new ControllerShowListener(this));
@@ -550,19 +559,19 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     private void onExternalCancel(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         if (!PlayerActivity.this.isFinishing()) {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     /**
-     * Nothing happens when streamUrl is null. d(false) is called before the question dialog
-     * appears, and both cancel handlers call d(true) unless the activity is finishing.
+     * Nothing happens when streamUrl is null. setPlayWhenReady(false) is called before the question dialog
+     * appears, and both cancel handlers call setPlayWhenReady(true) unless the activity is finishing.
      */
     private void onMxClick(View v) {
         if (streamUrl != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
 
-            (new androidx.appcompat.app.b_2.a_2(this)).h("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 MX Player \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").k("\u0628\u0644\u0647", this::onMxPlayerDialog).i("\u062e\u06cc\u0631", this::onExternalCancel).a().show();
+            (new androidx.appcompat.app.AlertDialog.Builder(this)).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 MX Player \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::onMxPlayerDialog).setNegativeButton("\u062e\u06cc\u0631", this::onExternalCancel).create().show();
         }
 
     }
@@ -612,14 +621,14 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     private void onVlcCancel(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         if (!PlayerActivity.this.isFinishing()) {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     private void onVlcClick(View v) {
         if (streamUrl != null) {
-            player.d(false);
-            (new androidx.appcompat.app.b_2.a_2(this)).h("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 VLC \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").k("\u0628\u0644\u0647", this::launchVlc).i("\u062e\u06cc\u0631", this::onVlcCancel).a().show();
+            player.setPlayWhenReady(false);
+            (new androidx.appcompat.app.AlertDialog.Builder(this)).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 VLC \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::launchVlc).setNegativeButton("\u062e\u06cc\u0631", this::onVlcCancel).create().show();
         }
     }
 
@@ -687,7 +696,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void onChoiceClick(View view) {
-        TrackSelectionDialog.newInstance(2, choiceItems, trackSelector, PlayerActivity::onDialogDismissed).p2(B(), null);
+        TrackSelectionDialog.newInstance(2, choiceItems, trackSelector, PlayerActivity::onDialogDismissed).show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -697,11 +706,11 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         // resize mode 3 = fill, 0 = fit; scaling mode 2 = scale to fit with cropping
         if (resizeState == 1) {
             playerView.setResizeMode(3);
-            player.G0(2);
+            player.setVideoScalingMode(2);
             resizeState = 2;
         } else if (resizeState == 2) {
             playerView.setResizeMode(0);
-            player.G0(2);
+            player.setVideoScalingMode(2);
             resizeState = 1;
         }
     }
@@ -725,8 +734,8 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         if (playbackSpeed < 3.0) {
             playbackSpeed += 0.1;
             playbackText.setText(Double.toString(playbackSpeed));
-            t0_2 param = new t0_2((float) playbackSpeed);
-            player.E0(param);
+            PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
+            player.setPlaybackParameters(param);
         }
     }
 
@@ -736,8 +745,8 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         if (playbackSpeed > 0.2) {
             playbackSpeed -= 0.1;
             playbackText.setText(Double.toString(playbackSpeed));
-            t0_2 param = new t0_2((float) playbackSpeed);
-            player.E0(param);
+            PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
+            player.setPlaybackParameters(param);
         }
     }
 
@@ -776,9 +785,9 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     /**
      * Used for every serverType other than hls, m3u8 and rtmp, with the user agent "exoplayer".
      */
-    private m_2 createDefaultMediaSource(Uri uri) {
+    private MediaSource createDefaultMediaSource(Uri uri) {
         String userAgent = "exoplayer";
-        return new j_2.b_2(new v3.s_2(userAgent)).a(uri);
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(userAgent)).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -851,13 +860,13 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
 
     /**
      * When playStage is 1, the intro clip from INTRO_VIDEO plays over the hidden player. Otherwise
-     * the player is attached and started straight away, and a positionMs of 0 or less skips the Y
+     * the player is attached and started straight away, and a positionMs of 0 or less skips the seekTo
      * call.
      */
     private void startPlayback(long positionMs) {
         if (this.playStage == 1) {
-            player.A0(mediaSource, true, false);
-            player.Y(positionMs);
+            player.prepare(mediaSource, true, false);
+            player.seekTo(positionMs);
             PlayerActivity.this.playerContainer.setVisibility(View.GONE);
             previewLayout.setVisibility(View.VISIBLE);
 
@@ -868,7 +877,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     PlayerActivity.this.playerContainer.setVisibility(View.VISIBLE);
-                    playerView.E();
+                    playerView.hideController();
                     playerView.setPlayer(player);
                     // Slides the preview down by its own height while fading it out over 500 ms.
                     // The layout is hidden only when that animation ends.
@@ -880,7 +889,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                         }
                     });
                     if (!PlayerActivity.this.isFinishing()) {
-                        player.d(true);
+                        player.setPlayWhenReady(true);
                     }
                 }
             });
@@ -904,7 +913,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                         });
 
                         if (!PlayerActivity.this.isFinishing()) {
-                            player.d(true);
+                            player.setPlayWhenReady(true);
                         }
                     }
                 }
@@ -913,18 +922,18 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
             playStage++;
         } else {
             PlayerActivity.this.playerContainer.setVisibility(View.VISIBLE);
-            player.A0(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
             playerView.setPlayer(player);
             if (!PlayerActivity.this.isFinishing()) {
-                player.d(true);
+                player.setPlayWhenReady(true);
             }
 
-            playerView.E();
+            playerView.hideController();
 
             if (positionMs > 0) {
-                player.Y(positionMs);
+                player.seekTo(positionMs);
                 if (!PlayerActivity.this.isFinishing()) {
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 }
             }
 
@@ -938,9 +947,9 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.d(false);
-            player.Z();
-            player.B0();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
             player = null;
             playerView.setPlayer(null);
         }
@@ -1013,19 +1022,19 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                         offlineShown = true;
                         if (!PlayerActivity.this.isFinishing()) {
                             showNoInternetDialog(PlayerActivity.this);
-                            PlayerActivity.player.d(false);
+                            PlayerActivity.player.setPlayWhenReady(false);
                         }
                     });
                 }
 
                 // The flag is reset first so the next tick does not retry again. Playback then
-                // restarts from currentPosition, d(false) follows, and the timer cancels itself.
+                // restarts from currentPosition, setPlayWhenReady(false) follows, and the timer cancels itself.
                 if (errorPlaying) {
                     if (isNetworkAvailable()) {
                         runOnUiThread(() -> {
                             errorPlaying = false;
                             startPlayback(currentPosition);
-                            player.d(false);
+                            player.setPlayWhenReady(false);
                             connectionTimer.cancel();
                         });
                     }
@@ -1090,9 +1099,9 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
     public void bindViews() {
         commentButton = findViewById(R.id.floating_action_button_activity_movie_comment);
         NestedScrollView contentLayout = findViewById(R.id.nested_content);
-        contentLayout.setOnScrollChangeListener((NestedScrollView.b_2) this::onScrollChanged);
+        contentLayout.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
         settings = new PrefManager(getApplicationContext());
-        viewModel = x_2.a(this).a(ContinueWatchingViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ContinueWatchingViewModel.class);
         topBackButton = findViewById(R.id.img_back1);
         fullDetailsText = findViewById(R.id.tv_details);
         nameText = findViewById(R.id.text_name);
@@ -1159,8 +1168,8 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         Objects.requireNonNull(playerView.getSubtitleView()).setApplyEmbeddedFontSizes(false);
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
 
-        playerView.getSubtitleView().d(TypedValue.COMPLEX_UNIT_SP, settings.getInt("TXT_SIZE"));
-        playerView.getSubtitleView().setStyle(new j3.g_2(settings.getInt("TXT_COLOR"), settings.getInt("BG_COLOR"), Color.TRANSPARENT, 0, Color.TRANSPARENT, null));
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getInt("TXT_SIZE"));
+        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(settings.getInt("TXT_COLOR"), settings.getInt("BG_COLOR"), Color.TRANSPARENT, 0, Color.TRANSPARENT, null));
         descriptionBackButton = findViewById(R.id.des_back_iv);
         descriptionLayout = findViewById(R.id.description_layout);
         backgroundImage = findViewById(R.id.lyt_parent);
@@ -1250,8 +1259,8 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         // fullscreen returns to portrait, and only otherwise does the screen close.
         if (isLocked) {
             if (player != null) {
-                player.d(false);
-                player.Z();
+                player.setPlayWhenReady(false);
+                player.stop();
             }
             exitFullscreen();
             showDescription();
@@ -1304,13 +1313,13 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
-    private final w0_2.a_2 playerListener = new w0_2.a_2() {
+    private final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // playback states: 2 = buffering, 3 = ready, 4 = ended
             if (playWhenReady && playbackState == 3) {
                 // isReady is true only while playWhenReady is set and the state is 3. onPause
-                // relies on it to decide whether to call d(false).
+                // relies on it to decide whether to call setPlayWhenReady(false).
                 isReady = true;
                 loadingBar.setVisibility(View.GONE);
                 audioButton.setEnabled(true);
@@ -1337,17 +1346,17 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
             }
             // Position and duration are refreshed after every state change, whichever branch ran.
             // The connection retry later restarts from currentPosition.
-            currentPosition = player.T();
-            currentDuration = player.I();
+            currentPosition = player.getCurrentPosition();
+            currentDuration = player.getDuration();
         }
 
         @Override
-        public void t(g1_2 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         @Override
-        public void v(r_2 error) {
-            player.d(false);
+        public void onPlayerError(PlaybackException error) {
+            player.setPlayWhenReady(false);
             errorPlaying = true;
             isReady = false;
             loadingBar.setVisibility(View.VISIBLE);
@@ -1365,8 +1374,8 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
             }
 
             playContainer.setVisibility(View.VISIBLE);
-            playerView.E();
-            if (error.a == 4) {
+            playerView.hideController();
+            if (error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES) {
                 Toast.makeText(PlayerActivity.this, "\u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0627\u06cc\u0646 \u06a9\u06cc\u0641\u06cc\u062a \u0631\u0627 \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0646\u0645\u06cc \u06a9\u0646\u062f.", Toast.LENGTH_LONG).show();
             }
 
@@ -1384,7 +1393,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
             ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, imageUrl, (float) 0.0, 0, streamUrl, categoryType, serverType);
             viewModel.insert(movie);
 
-            List posters = com.orhanobut.hawk.g_2.c("poster_watch");
+            List posters = com.orhanobut.hawk.Hawk.get("poster_watch");
             posterWatched = false;
             if (posters != null) {
 
@@ -1398,35 +1407,35 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                 // is needed because the append step below reads the key back and calls add on the
                 // result without a null check.
                 posterList.add("0");
-                com.orhanobut.hawk.g_2.e("poster_watch", posterList);
+                com.orhanobut.hawk.Hawk.put("poster_watch", posterList);
             }
             // The content id is appended only when it is not already there, so each id appears at
             // most once in poster_watch, besides the "0" seed.
             if (!posterWatched) {
-                watchedList = com.orhanobut.hawk.g_2.c("poster_watch");
+                watchedList = com.orhanobut.hawk.Hawk.get("poster_watch");
                 watchedList.add(contentId);
-                com.orhanobut.hawk.g_2.e("poster_watch", watchedList);
+                com.orhanobut.hawk.Hawk.put("poster_watch", watchedList);
             }
 
         }
-        // The previous instance gets Z() and B0() before the static field is overwritten below.
+        // The previous instance gets stop() and release() before the static field is overwritten below.
         // After that it can no longer be reached.
         if (player != null) {
-            player.Z();
-            player.B0();
+            player.stop();
+            player.release();
         }
         playerLayout.setVisibility(View.VISIBLE);
         exoPlayerContainer.setVisibility(View.VISIBLE);
         swipeLayout.setVisibility(View.VISIBLE);
 
-        com.google.android.exoplayer2.trackselection.a_2.d_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.d_2(new n_2());
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         // A new track selector and a new player are built on every load, so trackSelector always
         // belongs to the current player.
-        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        j2.q_2 renderersFactory = new j2.q_2(this);
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this);
         // 2 = prefer extension renderers
-        renderersFactory.i(2);
-        player = new f1_2.b_2(context, renderersFactory).b(trackSelector).a();
+        renderersFactory.setExtensionRendererMode(2);
+        player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).build();
 
         // A null URL falls back to the error clip under SERVER_URL, so Uri.parse always receives a
         // string.
@@ -1460,10 +1469,10 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                         // Saved positions are looked up per id under the "m_" or "s_" prefix,
                         // chosen by category. Any other category leaves savedPositionMs holding
                         // whatever an earlier load put there.
-                        savedPositionMs = com.orhanobut.hawk.g_2.c("m_" + this.serverId);
+                        savedPositionMs = com.orhanobut.hawk.Hawk.get("m_" + this.serverId);
                     } else if (categoryType.equals("tvseries")) {
 
-                        savedPositionMs = com.orhanobut.hawk.g_2.c("s_" + this.serverId);
+                        savedPositionMs = com.orhanobut.hawk.Hawk.get("s_" + this.serverId);
                     }
                     // Each non-trailer load advances playStage. startPlayback compares playStage
                     // with 1 to decide whether the intro clip plays first.
@@ -1471,21 +1480,21 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 if (savedPositionMs == null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     startPlayback(0);
                 } else {
                     if (playMode.equals("trailer")) {
                         // Trailers start at startPosition, which onCreate takes from the
                         // "position" extra and which defaults to 0.
-                        player.Y(startPosition);
+                        player.seekTo(startPosition);
                         if (!isFinishing()) {
-                            player.d(true);
+                            player.setPlayWhenReady(true);
                         }
                     } else {
                         // Only whole minutes count. For example, 59999 ms gives 0 and playback
                         // starts from the beginning, while 90000 ms gives 1 and the VIDEO_RESUME
                         // setting is read. A setting of 1 resumes at the saved position, 2
-                        // restarts at 0, and any other value calls d(false) and never calls
+                        // restarts at 0, and any other value calls setPlayWhenReady(false) and never calls
                         // startPlayback.
                         if (((savedPositionMs / 1000) / 60) > 0) {
                             int pref = settings.getInt("VIDEO_RESUME");
@@ -1497,13 +1506,13 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
                                     startPlayback(0);
                                     break;
                                 default:
-                                    player.d(false);
+                                    player.setPlayWhenReady(false);
                                     isFinishing();
                                     break;
                             }
                         } else {
 
-                            player.d(false);
+                            player.setPlayWhenReady(false);
                             startPlayback(0);
 
                         }
@@ -1518,7 +1527,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 {
         }
         // The listener is attached last, on the player built in this call.
         if (player != null) {
-            player.Q(playerListener);
+            player.addListener(playerListener);
         }
     }
 

@@ -1,0 +1,17 @@
+package ir.fenronor.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastMessage {
+
+    private final Context context;
+
+    public ToastMessage(Context context) {
+        this.context = context;
+    }
+
+    public void show(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
