@@ -94,13 +94,16 @@ public class PlaybackTest extends PlayerTestBase {
 
     @Test
     public void eachLoadIsRecordedAndTheEndUpdatesIt() throws Exception {
-        start(movie("31", "uploads/error.mp4"));
+        start(movie("31", "clip.mp4"));
+        waitReady();
         ContinueWatchingDatabase db = ContinueWatchingDatabase.getInstance(app);
-        waitFor(() -> row(db, "31").equals("Movie 31 0 " + server.url("uploads/error.mp4") + " movie"));
+        waitFor(() -> row(db, "31").equals("Movie 31 0 " + server.url("clip.mp4") + " movie"));
         // loaded twice (continue watching, then the final load): the id is kept once
         assertEquals(Arrays.asList("0", "31"), Hawk.get("poster_watch"));
 
         db.getOpenHelper().getWritableDatabase().execSQL("UPDATE continue_watching SET position = ?", new Object[]{5000});
+        assertTrue(row(db, "31").startsWith("Movie 31 5000 "));
+        PlayerActivity.player.seekTo(119_500);
         waitForState(Player.STATE_ENDED);
         waitFor(() -> row(db, "31").startsWith("Movie 31 0 "));
     }
