@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -41,7 +42,10 @@ public class PlaybackTest extends PlayerTestBase {
         waitReady();
         assertTrue(PlayerActivity.mediaSource instanceof ProgressiveMediaSource);
         assertEquals("exoplayer", server.lastUserAgent);
-        assertEquals("Demo", ((TextView) activity.findViewById(R.id.filmname)).getText().toString());
+        TextView title = activity.findViewById(R.id.filmname);
+        assertEquals("Demo", title.getText().toString());
+        Rect shown = new Rect();
+        assertTrue(title.getGlobalVisibleRect(shown) && shown.height() == title.getHeight() && shown.height() > 0);
         assertEquals(View.GONE, PlayerActivity.loadingBar.getVisibility());
         assertTrue(PlayerActivity.audioButton.isEnabled());
 
