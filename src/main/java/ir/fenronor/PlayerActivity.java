@@ -201,6 +201,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         // destroyed activity. A cancelled Timer accepts no new tasks, which is why
         // startConnectionCheck and showNoInternetDialog each create a fresh one before scheduling.
         handler.removeCallbacks(hideRunnable);
+        // The static player holds this activity's listener, so it is released with the activity.
+        releasePlayer();
         if (hideTimer != null) {
             hideTimer.cancel();
         }
@@ -244,7 +246,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         streamType = getIntent().getStringExtra("stream_Type");
-        intentStreamUrl = getIntent().getStringExtra("stream_url");
+        // The external-player buttons and the end-of-stream update read streamUrl, so it holds
+        // the stream of every start, not only of continue watching.
+        streamUrl = intentStreamUrl = getIntent().getStringExtra("stream_url");
         streamTitle = getIntent().getStringExtra("stream_title");
 
         // bindViews creates settings and viewModel, so it has to run before anything below reads
@@ -517,13 +521,13 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Reads BRIGHTNESS_ON by reflection, looking only at fields declared on the concrete
-     * PowerManager class. It returns 1000 when there is no PowerManager, the field is absent, or
-     * the field cannot be read.
+     * PowerManager class. It returns 255, the top of the system brightness setting, when there is
+     * no PowerManager, the field is absent, or the field cannot be read.
      */
     int getBrightnessOnValue(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm == null) {
-            return 1000;
+            return 255;
         }
         for (Field field : pm.getClass().getDeclaredFields()) {
             if (field.getName().equals("BRIGHTNESS_ON")) {
@@ -535,7 +539,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                 break;
             }
         }
-        return 1000;
+        return 255;
     }
 
     /**
@@ -733,18 +737,19 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         // The bound is checked before 0.1 is added, so the last step may land slightly past 3.0.
         if (playbackSpeed < 3.0) {
             playbackSpeed += 0.1;
-            playbackText.setText(Double.toString(playbackSpeed));
+            // The label shows one decimal, without the tail that adding 0.1 leaves.
+            playbackText.setText(Double.toString(Math.round(playbackSpeed * 10) / 10.0));
             PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
             player.setPlaybackParameters(param);
         }
     }
 
     private void onSpeedDownClick(View v) {
-        // Stops once the speed is 0.2 or less. Because the check runs before 0.1 is subtracted,
-        // the last step can end just under 0.2.
+        // Stops once the speed is 0.2 or less. The check runs before 0.1 is subtracted, and the
+        // stepped value runs slightly above each tenth, so the last step ends at about 0.1.
         if (playbackSpeed > 0.2) {
             playbackSpeed -= 0.1;
-            playbackText.setText(Double.toString(playbackSpeed));
+            playbackText.setText(Double.toString(Math.round(playbackSpeed * 10) / 10.0));
             PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
             player.setPlaybackParameters(param);
         }
@@ -981,8 +986,10 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         Button closeButton = dialog.findViewById(R.id.close_app);
         closeButton.setOnClickListener(this::closeFromDialog);
 
-        // hideTimer is static and shared, and onDestroy cancels whichever Timer it holds last.
-        // This one checks the network every second, starting at once.
+        // hideTimer is static and shared: the Timer it held is cancelled before it is replaced, and
+        // onDestroy cancels the last one. This one checks the network every second, starting at
+        // once, until the network is back.
+        hideTimer.cancel();
         hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             @Override
@@ -996,6 +1003,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
                     activity.offlineShown = false;
                     dialog.dismiss();
+                    hideTimer.cancel();
 
                 }
             }
@@ -1008,9 +1016,11 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * This polls every 1000 ms on a Timer thread, starting at once. All view and player work is
-     * posted with runOnUiThread. Each call replaces connectionTimer with a new Timer.
+     * posted with runOnUiThread. Each call cancels connectionTimer and replaces it with a new
+     * Timer.
      */
     public void startConnectionCheck() {
+        connectionTimer.cancel();
         connectionTimer = new Timer();
         connectionTimer.schedule(new TimerTask() {
             @Override
@@ -1494,8 +1504,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                         // Only whole minutes count. For example, 59999 ms gives 0 and playback
                         // starts from the beginning, while 90000 ms gives 1 and the VIDEO_RESUME
                         // setting is read. A setting of 1 resumes at the saved position, 2
-                        // restarts at 0, and any other value calls setPlayWhenReady(false) and never calls
-                        // startPlayback.
+                        // restarts at 0, and any other value, or none, prepares the player at the
+                        // saved position and leaves it paused.
                         if (((savedPositionMs / 1000) / 60) > 0) {
                             int pref = settings.getInt("VIDEO_RESUME");
                             switch (pref) {
@@ -1506,6 +1516,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                                     startPlayback(0);
                                     break;
                                 default:
+                                    startPlayback(savedPositionMs);
                                     player.setPlayWhenReady(false);
                                     isFinishing();
                                     break;

@@ -54,6 +54,13 @@ public class ActionsTest extends PlayerTestBase {
 
     @Test
     public void externalPlayersAskFirstAndStayBehindTheSubscription() throws Exception {
+        // opened without continue watching, the buttons still have the stream to hand on
+        start(stream("clip.mp4", "mp4"));
+        waitReady();
+        activity.findViewById(R.id.vlcplayer).performClick();
+        assertFalse(PlayerActivity.player.getPlayWhenReady());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
         start(movie("5", "clip.mp4"));
         waitReady();
         activity.findViewById(R.id.mxplayer).performClick();

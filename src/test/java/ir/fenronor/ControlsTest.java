@@ -93,15 +93,13 @@ public class ControlsTest extends PlayerTestBase {
         for (int i = 0; i < 30; i++) {
             activity.findViewById(R.id.playbackplus).performClick();
         }
-        double fastest = Double.parseDouble(text.getText().toString());
-        assertTrue(fastest >= 3.0 && fastest < 3.1 + 1e-9);
-        assertEquals((float) fastest, PlayerActivity.player.getPlaybackParameters().speed, 0f);
+        assertEquals("3.0", text.getText().toString());
+        assertEquals(3.0f, PlayerActivity.player.getPlaybackParameters().speed, 1e-6);
         for (int i = 0; i < 40; i++) {
             activity.findViewById(R.id.playbackneg).performClick();
         }
-        double slowest = Double.parseDouble(text.getText().toString());
-        assertTrue(slowest > 0.1 && slowest <= 0.2);
-        assertEquals((float) slowest, PlayerActivity.player.getPlaybackParameters().speed, 0f);
+        assertEquals("0.1", text.getText().toString());
+        assertEquals(0.1f, PlayerActivity.player.getPlaybackParameters().speed, 1e-6);
     }
 
     @Test

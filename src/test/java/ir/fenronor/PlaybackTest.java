@@ -2,6 +2,7 @@ package ir.fenronor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import database.ContinueWatchingDatabase;
 
@@ -73,11 +75,13 @@ public class PlaybackTest extends PlayerTestBase {
             assertTrue(Arrays.toString(cases[i]) + " started at " + position,
                     position >= expectedStart[i] && position < expectedStart[i] + 10_000);
         }
-        prefs().edit().putInt("VIDEO_RESUME", 3).commit();
+        // no setting: ready at the saved position, paused
+        prefs().edit().remove("VIDEO_RESUME").commit();
         start(movie("7", "clip.mp4"));
-        idle();
-        assertEquals(Player.STATE_IDLE, PlayerActivity.player.getPlaybackState());
+        waitReady();
         assertFalse(PlayerActivity.player.getPlayWhenReady());
+        assertTrue(PlayerActivity.player.getCurrentPosition() >= 90_000);
+        assertEquals(View.GONE, PlayerActivity.loadingBar.getVisibility());
     }
 
     @Test
@@ -139,6 +143,12 @@ public class PlaybackTest extends PlayerTestBase {
         waitFor(() -> !dialog.isShowing());
         waitReady();
         assertEquals(server.url("clip.mp4"), source());
+        // the dialog's check stopped with the dialog
+        assertThrows(IllegalStateException.class, () -> PlayerActivity.hideTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
 
         dialog.findViewById(R.id.close_app).performClick();
         assertTrue(activity.isFinishing());

@@ -79,21 +79,24 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
         CommonModels obj = items.get(position);
         holder.name.setText(obj.getTitle());
 
-        // For "tv", the first server is loaded into the player and highlighted as soon as it
-        // binds. This repeats every time position 0 is rebound, for example after scrolling back
-        // to it.
+        // For "tv", the first server is highlighted whenever it binds, and loaded into the player
+        // only the first time, so scrolling back to it does not restart playback. Other rows of
+        // a recycled holder lose the highlight.
         if (position == 0) {
             if (type.equals("tv")) {
+                boolean firstBind = viewHolder == null;
                 viewHolder = holder;
-                ((DetailsActivity) ctx).initMoviePlayer(obj.getStremURL(), obj.getServerType(), ctx, obj.getId());
+                if (firstBind) ((DetailsActivity) ctx).initMoviePlayer(obj.getStremURL(), obj.getServerType(), ctx, obj.getId());
                 holder.name.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
-                ((DetailsActivity) ctx).initServerTypeForTv(obj.getServerType());
+                if (firstBind) ((DetailsActivity) ctx).initServerTypeForTv(obj.getServerType());
 
-                if(mOnItemClickListener != null) mOnItemClickListener.getFirstUrl(obj.getStremURL());
+                if(firstBind && mOnItemClickListener != null) mOnItemClickListener.getFirstUrl(obj.getStremURL());
 
 
             }
 
+        } else if (type.equals("tv")) {
+            holder.name.setTextColor(ctx.getResources().getColor(R.color.grey_60));
         }
 
 
@@ -115,6 +118,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
                 Hawk.put("movie_watch", episodes_watched22);
             }
 
+            // exist is shared by every row, so the click reads this row's own copy.
+            final boolean seenAtBind = exist;
             if (exist) {
                 holder.seen.setVisibility(View.VISIBLE);
             } else {
@@ -148,7 +153,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
                             ((DetailsActivity) ctx).setepisode(obj.getTitle(), "");
 
                             if (type.equals("server")) {
-                                if (!exist) {
+                                if (!seenAtBind) {
                                     // Cancels any timer already pending on this holder, so a
                                     // repeated click restarts the count instead of running two
                                     // timers.
@@ -167,6 +172,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
 
                                         @Override
                                         public void onFinish() {
+                                            // A server left before five minutes is not watched.
+                                            if (activity.isDestroyed()) return;
                                             holder.seen.setVisibility(View.VISIBLE);
 
                                             // Re-reads the stored list when the timer finishes, so

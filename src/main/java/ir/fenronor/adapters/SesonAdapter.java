@@ -44,7 +44,7 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
     static int closed = 100, number = 50;
     /**
      * The expanded height in dp, starting at 155. Showing a paged season raises it to 278 to fit
-     * the page row, and nothing lowers it again.
+     * the page row, and nothing lowers it again. A paged season itself always expands to 278.
      */
     float dip = 155;
     List<Genre> listRelated = new ArrayList<>();
@@ -69,20 +69,27 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
         final OriginalViewHolder holder2 = holder;
         holder2.name.setText(obj.getName());
 
-        // The first season binds expanded and is recorded as the open row, so the first expand
-        // elsewhere collapses it.
+        // The expanded height in px. A season with more than number episodes needs the page row,
+        // so it gets 278 dp even before startlist raises dip.
+        int expandedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, obj.getList().size() > number ? 278 : dip, ctx.getResources().getDisplayMetrics());
+        // The first season binds expanded, at the expanded height that a recycled holder may have
+        // lost to a collapse, and is recorded as the open row, so the first expand elsewhere
+        // collapses it. Another row still open is collapsed first, so only one row stays open.
         if (position == 0) {
 
+            holder2.sesonepisodes.getLayoutParams().height = expandedHeight;
             holder2.sesonepisodes.setVisibility(View.VISIBLE);
             holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
             startlist(holder2, position);
+            if (viewHolderArray[0] != holder2) chanview(viewHolderArray[0], position);
             viewHolderArray[0] = holder2;
         } else {
             holder2.sesonepisodes.setVisibility(View.GONE);
+            holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
         }
-        // The target height is converted from dip when the row binds. A later change of dip only
-        // affects rows bound afterwards.
-        ValueAnimator va = ValueAnimator.ofInt(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, ctx.getResources().getDisplayMetrics()));
+        // The target height is taken when the row binds. A later change of dip only affects rows
+        // bound afterwards.
+        ValueAnimator va = ValueAnimator.ofInt(0, expandedHeight);
 
         final int finalPosition = position;
         // The row and the button run the same toggle, so changes must be made to both.
