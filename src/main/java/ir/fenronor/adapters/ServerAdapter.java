@@ -84,13 +84,14 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
         // a recycled holder lose the highlight.
         if (position == 0) {
             if (type.equals("tv")) {
-                boolean firstBind = viewHolder == null;
-                viewHolder = holder;
-                if (firstBind) ((DetailsActivity) ctx).initMoviePlayer(obj.getStremURL(), obj.getServerType(), ctx, obj.getId());
                 holder.name.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
-                if (firstBind) ((DetailsActivity) ctx).initServerTypeForTv(obj.getServerType());
+                if (viewHolder == null) {
+                    ((DetailsActivity) ctx).initMoviePlayer(obj.getStremURL(), obj.getServerType(), ctx, obj.getId());
+                    ((DetailsActivity) ctx).initServerTypeForTv(obj.getServerType());
 
-                if(firstBind && mOnItemClickListener != null) mOnItemClickListener.getFirstUrl(obj.getStremURL());
+                    if(mOnItemClickListener != null) mOnItemClickListener.getFirstUrl(obj.getStremURL());
+                }
+                viewHolder = holder;
 
 
             }
