@@ -50,6 +50,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
@@ -385,7 +386,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     private MediaSource createRtmpSource(Uri uri) {
-        n2.b_2 dataSourceFactory = new n2.b_2();
+        RtmpDataSource.Factory dataSourceFactory = new RtmpDataSource.Factory();
         return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
     }
@@ -1211,9 +1212,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
             volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
             volume.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10);
         }
-        volume.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        volume.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void b(BoxedVertical v, int value) {
+            public void onPointsChanged(BoxedVertical v, int value) {
                 // This scales back down: a slider value of 73 becomes round(7.3) = 7. The flag
                 // value 0 changes the volume without showing the system volume UI.
                 value = Math.round(((float) value / 10));
@@ -1221,11 +1222,11 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void a(BoxedVertical v) {
+            public void onStartTrackingTouch(BoxedVertical v) {
             }
 
             @Override
-            public void c(BoxedVertical v) {
+            public void onStopTrackingTouch(BoxedVertical v) {
             }
         });
 
@@ -1235,20 +1236,20 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         brightness.setMax(maxBrightness);
         brightness.setValue(getScreenBrightness(this));
         setScreenBrightness(getScreenBrightness(this));
-        brightness.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        brightness.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void b(BoxedVertical v, int value) {
+            public void onPointsChanged(BoxedVertical v, int value) {
                 // Uses the slider's current value rather than the callback argument.
                 setScreenBrightness(v.getValue());
             }
 
             @Override
-            public void a(BoxedVertical v) {
+            public void onStartTrackingTouch(BoxedVertical v) {
 
             }
 
             @Override
-            public void c(BoxedVertical v) {
+            public void onStopTrackingTouch(BoxedVertical v) {
 
             }
         });

@@ -15,19 +15,18 @@ import android.view.View;
 
 public class BoxedVertical extends View {
 
-    /** a: drag started, b: value changed, c: drag stopped. */
-    public interface a_2 {
-        void a(BoxedVertical view);
+    public interface OnValuesChangeListener {
+        void onPointsChanged(BoxedVertical view, int value);
 
-        void b(BoxedVertical view, int value);
+        void onStartTrackingTouch(BoxedVertical view);
 
-        void c(BoxedVertical view);
+        void onStopTrackingTouch(BoxedVertical view);
     }
 
     private final Paint fill = new Paint();
     private int max = 100;
     private int value;
-    private a_2 listener;
+    private OnValuesChangeListener listener;
 
     public BoxedVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +48,7 @@ public class BoxedVertical extends View {
         return value;
     }
 
-    public void setOnBoxedPointsChangeListener(a_2 listener) {
+    public void setOnBoxedPointsChangeListener(OnValuesChangeListener listener) {
         this.listener = listener;
     }
 
@@ -58,13 +57,13 @@ public class BoxedVertical extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.c(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
             default:
@@ -73,7 +72,7 @@ public class BoxedVertical extends View {
         int height = Math.max(1, getHeight());
         setValue(Math.round(max * (height - event.getY()) / height));
         if (listener != null) {
-            listener.b(this, value);
+            listener.onPointsChanged(this, value);
         }
         return true;
     }
