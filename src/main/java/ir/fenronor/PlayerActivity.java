@@ -44,14 +44,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -88,13 +92,15 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import com.google.android.exoplayer2.util.Util;
 
+import com.orhanobut.hawk.Hawk;
+
 /**
  * Lint's check against Views held in static fields is switched off here. The static views and the
  * player stay reachable from other classes, and they keep the last activity's views until
  * something replaces them.
  */
 @SuppressLint("StaticFieldLeak")
-public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
+public class PlayerActivity extends AppCompatActivity {
 
     public static boolean isReady;
     public static SimpleExoPlayer player;
@@ -234,7 +240,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         // The position is kept under the key that loadStream reads to resume.
         if (player != null && !playMode.equals("trailer") && ("movie".equals(categoryType) || "tvseries".equals(categoryType))) {
-            com.orhanobut.hawk.Hawk.put(("movie".equals(categoryType) ? "m_" : "s_") + serverId, player.getCurrentPosition());
+            Hawk.put(("movie".equals(categoryType) ? "m_" : "s_") + serverId, player.getCurrentPosition());
         }
     }
 
@@ -345,10 +351,10 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         // The share and view-count rows show only for the exact string "true". The external-player
         // row hides only for the exact string "false", so any other stored value leaves that row
         // visible.
-        if (com.orhanobut.hawk.Hawk.get("SHARE_VISIBLE").equals("true")) {
+        if (Hawk.get("SHARE_VISIBLE").equals("true")) {
             shareLayout.setVisibility(View.VISIBLE);
         }
-        if (com.orhanobut.hawk.Hawk.get("COUNTING_VISIBLE").equals("true")) {
+        if (Hawk.get("COUNTING_VISIBLE").equals("true")) {
             seenCountLayout.setVisibility(View.VISIBLE);
         }
 
@@ -358,7 +364,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         playbackPlusButton.setOnClickListener(this::onSpeedUpClick);
         playbackMinusButton.setOnClickListener(this::onSpeedDownClick);
 
-        if (com.orhanobut.hawk.Hawk.get("EXTERNAL_PLAYER").equals("false")) {
+        if (Hawk.get("EXTERNAL_PLAYER").equals("false")) {
             externalPlayerLayout.setVisibility(View.GONE);
         }
         mxPlayerButton.setOnClickListener(this::onMxClick);
@@ -576,7 +582,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         if (streamUrl != null) {
             player.setPlayWhenReady(false);
 
-            (new androidx.appcompat.app.AlertDialog.Builder(this)).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 MX Player \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::onMxPlayerDialog).setNegativeButton("\u062e\u06cc\u0631", this::onExternalCancel).create().show();
+            new AlertDialog.Builder(this).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 MX Player \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::onMxPlayerDialog).setNegativeButton("\u062e\u06cc\u0631", this::onExternalCancel).create().show();
         }
 
     }
@@ -633,7 +639,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
     private void onVlcClick(View v) {
         if (streamUrl != null) {
             player.setPlayWhenReady(false);
-            (new androidx.appcompat.app.AlertDialog.Builder(this)).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 VLC \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::launchVlc).setNegativeButton("\u062e\u06cc\u0631", this::onVlcCancel).create().show();
+            new AlertDialog.Builder(this).setMessage("\u0622\u06cc\u0627 \u0645\u06cc \u062e\u0648\u0627\u0647\u06cc\u062f \u062a\u0635\u0648\u06cc\u0631 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 VLC \u0627\u0646\u062a\u0642\u0627\u0644 \u062f\u0647\u06cc\u062f\u061f").setPositiveButton("\u0628\u0644\u0647", this::launchVlc).setNegativeButton("\u062e\u06cc\u0631", this::onVlcCancel).create().show();
         }
     }
 
@@ -1404,7 +1410,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
             ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, imageUrl, (float) 0.0, 0, streamUrl, categoryType, serverType);
             viewModel.insert(movie);
 
-            List posters = com.orhanobut.hawk.Hawk.get("poster_watch");
+            List posters = Hawk.get("poster_watch");
             posterWatched = false;
             if (posters != null) {
 
@@ -1418,14 +1424,14 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                 // is needed because the append step below reads the key back and calls add on the
                 // result without a null check.
                 posterList.add("0");
-                com.orhanobut.hawk.Hawk.put("poster_watch", posterList);
+                Hawk.put("poster_watch", posterList);
             }
             // The content id is appended only when it is not already there, so each id appears at
             // most once in poster_watch, besides the "0" seed.
             if (!posterWatched) {
-                watchedList = com.orhanobut.hawk.Hawk.get("poster_watch");
+                watchedList = Hawk.get("poster_watch");
                 watchedList.add(contentId);
-                com.orhanobut.hawk.Hawk.put("poster_watch", watchedList);
+                Hawk.put("poster_watch", watchedList);
             }
 
         }
@@ -1439,11 +1445,11 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
         exoPlayerContainer.setVisibility(View.VISIBLE);
         swipeLayout.setVisibility(View.VISIBLE);
 
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // A new track selector and a new player are built on every load, so trackSelector always
         // belongs to the current player.
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
-        com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         // 2 = prefer extension renderers
         renderersFactory.setExtensionRendererMode(2);
         player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).build();
@@ -1480,10 +1486,10 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity {
                         // Saved positions are looked up per id under the "m_" or "s_" prefix,
                         // chosen by category. Any other category leaves savedPositionMs holding
                         // whatever an earlier load put there.
-                        savedPositionMs = com.orhanobut.hawk.Hawk.get("m_" + this.serverId);
+                        savedPositionMs = Hawk.get("m_" + this.serverId);
                     } else if (categoryType.equals("tvseries")) {
 
-                        savedPositionMs = com.orhanobut.hawk.Hawk.get("s_" + this.serverId);
+                        savedPositionMs = Hawk.get("s_" + this.serverId);
                     }
                     // Each non-trailer load advances playStage. startPlayback compares playStage
                     // with 1 to decide whether the intro clip plays first.
