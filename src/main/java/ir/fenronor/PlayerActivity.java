@@ -51,12 +51,14 @@ import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
@@ -707,21 +709,20 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void onChoiceClick(View view) {
-        TrackSelectionDialog.newInstance(2, choiceItems, trackSelector, PlayerActivity::onDialogDismissed).show(getSupportFragmentManager(), null);
+        TrackSelectionDialog.newInstance(C.TRACK_TYPE_VIDEO, choiceItems, trackSelector, PlayerActivity::onDialogDismissed).show(getSupportFragmentManager(), null);
     }
 
     /**
      * Alternates resizeState between 1 and 2. Any other value makes the click do nothing.
      */
     private void onAspectRatioClick(View view) {
-        // resize mode 3 = fill, 0 = fit; scaling mode 2 = scale to fit with cropping
         if (resizeState == 1) {
-            playerView.setResizeMode(3);
-            player.setVideoScalingMode(2);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             resizeState = 2;
         } else if (resizeState == 2) {
-            playerView.setResizeMode(0);
-            player.setVideoScalingMode(2);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             resizeState = 1;
         }
     }
@@ -1169,7 +1170,7 @@ public class PlayerActivity extends AppCompatActivity {
         loginButton = findViewById(R.id.gologin1);
         castRecycler = findViewById(R.id.cast_rv);
         audioButton = findViewById(R.id.img_audio);
-        // The audio button starts disabled. The player listener enables it in state 3 and disables
+        // The audio button starts disabled. The player listener enables it when ready and disables
         // it again while buffering.
         audioButton.setEnabled(false);
         audioButton.setVisibility(View.GONE);
@@ -1186,7 +1187,7 @@ public class PlayerActivity extends AppCompatActivity {
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
 
         playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getInt("TXT_SIZE"));
-        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(settings.getInt("TXT_COLOR"), settings.getInt("BG_COLOR"), Color.TRANSPARENT, 0, Color.TRANSPARENT, null));
+        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(settings.getInt("TXT_COLOR"), settings.getInt("BG_COLOR"), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null));
         descriptionBackButton = findViewById(R.id.des_back_iv);
         descriptionLayout = findViewById(R.id.description_layout);
         backgroundImage = findViewById(R.id.lyt_parent);
@@ -1333,27 +1334,26 @@ public class PlayerActivity extends AppCompatActivity {
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // playback states: 2 = buffering, 3 = ready, 4 = ended
-            if (playWhenReady && playbackState == 3) {
-                // isReady is true only while playWhenReady is set and the state is 3. onPause
+            if (playWhenReady && playbackState == Player.STATE_READY) {
+                // isReady is true only while playWhenReady is set and the player is ready. onPause
                 // relies on it to decide whether to call setPlayWhenReady(false).
                 isReady = true;
                 loadingBar.setVisibility(View.GONE);
                 audioButton.setEnabled(true);
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 // Not playing because playback is paused, ready to play.
                 loadingBar.setVisibility(View.GONE);
                 audioButton.setEnabled(true);
                 isReady = false;
 
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 isReady = false;
                 loadingBar.setVisibility(View.VISIBLE);
                 audioButton.setEnabled(false);
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 // Player has finished playback.
                 if (!playMode.equals("trailer")) {
-                    // Reaching state 4 outside trailer mode overwrites this content's
+                    // Reaching the end outside trailer mode overwrites this content's
                     // continue-watching entry with both numeric fields set to zero.
                     ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, PlayerActivity.this.imageUrl, (float) 0.0, 0, PlayerActivity.this.streamUrl, categoryType, serverType);
                     viewModel.update(movie);
@@ -1450,8 +1450,7 @@ public class PlayerActivity extends AppCompatActivity {
         // belongs to the current player.
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-        // 2 = prefer extension renderers
-        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).build();
 
         // A null URL falls back to the error clip under SERVER_URL, so Uri.parse always receives a

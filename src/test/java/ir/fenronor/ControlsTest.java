@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
@@ -67,7 +68,7 @@ public class ControlsTest extends PlayerTestBase {
         start(stream("clip.mp4", "mp4"));
         click(R.id.aspect_ratio_iv);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, PlayerActivity.playerView.getResizeMode());
-        assertEquals(2, PlayerActivity.player.getVideoScalingMode());
+        assertEquals(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING, PlayerActivity.player.getVideoScalingMode());
         click(R.id.aspect_ratio_iv);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, PlayerActivity.playerView.getResizeMode());
     }
