@@ -8,7 +8,6 @@ import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,9 +221,6 @@ public class PlayerActivity extends AppCompatActivity {
         if (introTimer != null) {
             introTimer.cancel();
         }
-        if (handler != null) {
-            handler.removeCallbacks(hideRunnable);
-        }
 
     }
 
@@ -425,9 +421,9 @@ public class PlayerActivity extends AppCompatActivity {
      * gives about 0.5. This affects only this window.
      */
     public void setScreenBrightness(int value) {
-        WindowManager.LayoutParams window = getWindow().getAttributes();
-        window.screenBrightness = (float) value / maxBrightness;
-        getWindow().setAttributes(window);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = (float) value / maxBrightness;
+        getWindow().setAttributes(params);
     }
 
     int maxBrightness;
@@ -437,11 +433,10 @@ public class PlayerActivity extends AppCompatActivity {
      */
     public static int getScreenBrightness(Context context) {
         int result = 0;
-        ContentResolver localObject = context.getContentResolver();
 
         try {
             result = Settings.System.getInt(
-                    localObject,
+                    context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             // falls back to 0
@@ -571,7 +566,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void onExternalCancel(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
-        if (!PlayerActivity.this.isFinishing()) {
+        if (!isFinishing()) {
             player.setPlayWhenReady(true);
         }
     }
@@ -603,16 +598,15 @@ public class PlayerActivity extends AppCompatActivity {
         boolean isInstalledVlc = isPackageInstalled("org.videolan.vlc");
         if (isSubscribed()) {
             if (!AccessChecker.hasAccess(this)) {
-                (new ToastMessage(MyAppClass.getContext())).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
+                new ToastMessage(MyAppClass.getContext()).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
             } else {
                 if (isInstalledVlc) {
-                    Uri url = Uri.parse(String.valueOf(Uri.parse(streamUrl)));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage("org.videolan.vlc");
                     intent.putExtra("title", this.title);
                     // setDataAndTypeAndNormalize lowercases the URI scheme and the MIME type
                     // before sending.
-                    intent.setDataAndTypeAndNormalize(url, "video/*");
+                    intent.setDataAndTypeAndNormalize(Uri.parse(streamUrl), "video/*");
                     intent.putExtra("from_start", false);
                     this.startActivityForResult(intent, 42);
 
@@ -626,14 +620,14 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             }
         } else {
-            (new ToastMessage(MyAppClass.getContext())).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
+            new ToastMessage(MyAppClass.getContext()).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
         }
 
     }
 
     private void onVlcCancel(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
-        if (!PlayerActivity.this.isFinishing()) {
+        if (!isFinishing()) {
             player.setPlayWhenReady(true);
         }
     }
@@ -652,11 +646,11 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void onShareClick(View v) {
         if (title == null)
-            (new ToastMessage(this)).show("\u0639\u0646\u0648\u0627\u0646 \u0646\u0628\u0627\u06cc\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f");
+            new ToastMessage(this).show("\u0639\u0646\u0648\u0627\u0646 \u0646\u0628\u0627\u06cc\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f");
         else if (categoryType.equals("movie"))
-            ShareUtils.shareText(PlayerActivity.this, "\u0646\u0627\u0645 \u0641\u06cc\u0644\u0645 : " + title + "\n" + "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a : " + releaseDateText.getText().toString() + "\n" + "\u0627\u0645\u062a\u06cc\u0627\u0632 IMDB : " + imdbText.getText().toString() + "\n" + "\u0645\u062f\u062a \u0632\u0645\u0627\u0646 : " + durationText.getText().toString() + "\n" + "\u0645\u062d\u0635\u0648\u0644 : " + production + "\n" + "\u0698\u0627\u0646\u0631 : " + genre + "\n" + "\u062f\u0631\u0628\u0627\u0631\u0647 \u0641\u06cc\u0644\u0645 : " + fullDetailsText.getText().toString() + "\n" + "\u0645\u0634\u0627\u0647\u062f\u0647 \u0641\u06cc\u0644\u0645 : https://" + getString(R.string.share_url) + "/share/movie/" + contentId + ".html");
+            ShareUtils.shareText(this, "\u0646\u0627\u0645 \u0641\u06cc\u0644\u0645 : " + title + "\n" + "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a : " + releaseDateText.getText().toString() + "\n" + "\u0627\u0645\u062a\u06cc\u0627\u0632 IMDB : " + imdbText.getText().toString() + "\n" + "\u0645\u062f\u062a \u0632\u0645\u0627\u0646 : " + durationText.getText().toString() + "\n" + "\u0645\u062d\u0635\u0648\u0644 : " + production + "\n" + "\u0698\u0627\u0646\u0631 : " + genre + "\n" + "\u062f\u0631\u0628\u0627\u0631\u0647 \u0641\u06cc\u0644\u0645 : " + fullDetailsText.getText().toString() + "\n" + "\u0645\u0634\u0627\u0647\u062f\u0647 \u0641\u06cc\u0644\u0645 : https://" + getString(R.string.share_url) + "/share/movie/" + contentId + ".html");
         else {
-            ShareUtils.shareText(PlayerActivity.this, "\u0646\u0627\u0645 \u0641\u06cc\u0644\u0645 : " + title + "\n" + "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a : " + releaseDateText.getText().toString() + "\n" + "\u0627\u0645\u062a\u06cc\u0627\u0632 IMDB : " + imdbText.getText().toString() + "\n" + "\u0645\u062f\u062a \u0632\u0645\u0627\u0646 \u0647\u0631 \u0642\u0633\u0645\u062a : " + durationText.getText().toString() + "\n" + "\u0645\u062d\u0635\u0648\u0644 : " + production + "\n" + "\u0698\u0627\u0646\u0631 : " + genre + "\n" + "\u062f\u0631\u0628\u0627\u0631\u0647 \u0641\u06cc\u0644\u0645 : " + fullDetailsText.getText().toString() + "\n" + "\u0645\u0634\u0627\u0647\u062f\u0647 \u0641\u06cc\u0644\u0645 : https://" + getString(R.string.share_url) + "/share/series/" + contentId + ".html");
+            ShareUtils.shareText(this, "\u0646\u0627\u0645 \u0641\u06cc\u0644\u0645 : " + title + "\n" + "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a : " + releaseDateText.getText().toString() + "\n" + "\u0627\u0645\u062a\u06cc\u0627\u0632 IMDB : " + imdbText.getText().toString() + "\n" + "\u0645\u062f\u062a \u0632\u0645\u0627\u0646 \u0647\u0631 \u0642\u0633\u0645\u062a : " + durationText.getText().toString() + "\n" + "\u0645\u062d\u0635\u0648\u0644 : " + production + "\n" + "\u0698\u0627\u0646\u0631 : " + genre + "\n" + "\u062f\u0631\u0628\u0627\u0631\u0647 \u0641\u06cc\u0644\u0645 : " + fullDetailsText.getText().toString() + "\n" + "\u0645\u0634\u0627\u0647\u062f\u0647 \u0641\u06cc\u0644\u0645 : https://" + getString(R.string.share_url) + "/share/series/" + contentId + ".html");
         }
     }
 
@@ -734,10 +728,10 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void onSpeedClick(View v) {
         if (playbackLayout.getVisibility() == View.VISIBLE) {
-            playbackLayout.animate().alpha(0.0f).setDuration(500).setListener(new PlaybackHideListener(PlayerActivity.this));
+            playbackLayout.animate().alpha(0.0f).setDuration(500).setListener(new PlaybackHideListener(this));
         } else if (playbackLayout.getVisibility() == View.GONE) {
             playbackLayout.setVisibility(View.VISIBLE);
-            playbackLayout.animate().alpha(1.0f).setDuration(500).setListener(new PlaybackShowListener(PlayerActivity.this));
+            playbackLayout.animate().alpha(1.0f).setDuration(500).setListener(new PlaybackShowListener(this));
         }
     }
 
@@ -747,8 +741,7 @@ public class PlayerActivity extends AppCompatActivity {
             playbackSpeed += 0.1;
             // The label shows one decimal, without the tail that adding 0.1 leaves.
             playbackText.setText(Double.toString(Math.round(playbackSpeed * 10) / 10.0));
-            PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
-            player.setPlaybackParameters(param);
+            player.setPlaybackParameters(new PlaybackParameters((float) playbackSpeed));
         }
     }
 
@@ -758,8 +751,7 @@ public class PlayerActivity extends AppCompatActivity {
         if (playbackSpeed > 0.2) {
             playbackSpeed -= 0.1;
             playbackText.setText(Double.toString(Math.round(playbackSpeed * 10) / 10.0));
-            PlaybackParameters param = new PlaybackParameters((float) playbackSpeed);
-            player.setPlaybackParameters(param);
+            player.setPlaybackParameters(new PlaybackParameters((float) playbackSpeed));
         }
     }
 
@@ -773,7 +765,7 @@ public class PlayerActivity extends AppCompatActivity {
             if (AccessChecker.hasAccess(this)) {
                 if (isInstalledMx) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(String.valueOf(Uri.parse(streamUrl))), "application/x-mpegURL");
+                    intent.setDataAndType(Uri.parse(streamUrl), "application/x-mpegURL");
                     intent.putExtra("title", title);
                     intent.setPackage("com.mxtech.videoplayer.ad");
                     startActivity(intent);
@@ -787,10 +779,10 @@ public class PlayerActivity extends AppCompatActivity {
 
                 }
             } else {
-                (new ToastMessage(MyAppClass.getContext())).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
+                new ToastMessage(MyAppClass.getContext()).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
             }
         } else {
-            (new ToastMessage(MyAppClass.getContext())).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
+            new ToastMessage(MyAppClass.getContext()).show("\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0627\u0633\u062a.");
         }
 
     }
@@ -799,8 +791,7 @@ public class PlayerActivity extends AppCompatActivity {
      * Used for every serverType other than hls, m3u8 and rtmp, with the user agent "exoplayer".
      */
     private MediaSource createDefaultMediaSource(Uri uri) {
-        String userAgent = "exoplayer";
-        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(userAgent)).createMediaSource(MediaItem.fromUri(uri));
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent("exoplayer")).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -880,7 +871,7 @@ public class PlayerActivity extends AppCompatActivity {
         if (this.playStage == 1) {
             player.prepare(mediaSource, true, false);
             player.seekTo(positionMs);
-            PlayerActivity.this.playerContainer.setVisibility(View.GONE);
+            playerContainer.setVisibility(View.GONE);
             previewLayout.setVisibility(View.VISIBLE);
 
             previewVideo.animate().alpha(1f);
@@ -934,10 +925,10 @@ public class PlayerActivity extends AppCompatActivity {
             // Advancing playStage makes the next call skip the intro.
             playStage++;
         } else {
-            PlayerActivity.this.playerContainer.setVisibility(View.VISIBLE);
+            playerContainer.setVisibility(View.VISIBLE);
             player.prepare(mediaSource, true, false);
             playerView.setPlayer(player);
-            if (!PlayerActivity.this.isFinishing()) {
+            if (!isFinishing()) {
                 player.setPlayWhenReady(true);
             }
 
@@ -945,7 +936,7 @@ public class PlayerActivity extends AppCompatActivity {
 
             if (positionMs > 0) {
                 player.seekTo(positionMs);
-                if (!PlayerActivity.this.isFinishing()) {
+                if (!isFinishing()) {
                     player.setPlayWhenReady(true);
                 }
             }
@@ -1117,7 +1108,7 @@ public class PlayerActivity extends AppCompatActivity {
     public void bindViews() {
         commentButton = findViewById(R.id.floating_action_button_activity_movie_comment);
         NestedScrollView contentLayout = findViewById(R.id.nested_content);
-        contentLayout.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
+        contentLayout.setOnScrollChangeListener(this::onScrollChanged);
         settings = new PrefManager(getApplicationContext());
         viewModel = ViewModelProviders.of(this).get(ContinueWatchingViewModel.class);
         topBackButton = findViewById(R.id.img_back1);
@@ -1163,7 +1154,6 @@ public class PlayerActivity extends AppCompatActivity {
         summaryText = findViewById(R.id.neveshte1);
         peopleLikedText = findViewById(R.id.pepol_liked);
         likeCountText = findViewById(R.id.user_like_count);
-        dislikeCountText = findViewById(R.id.user_dislike_count);
         dislikeCountText = findViewById(R.id.user_dislike_count);
         dislikeButton = findViewById(R.id.user_dislike);
         likeButton = findViewById(R.id.user_like);
@@ -1355,7 +1345,7 @@ public class PlayerActivity extends AppCompatActivity {
                 if (!playMode.equals("trailer")) {
                     // Reaching the end outside trailer mode overwrites this content's
                     // continue-watching entry with both numeric fields set to zero.
-                    ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, PlayerActivity.this.imageUrl, (float) 0.0, 0, PlayerActivity.this.streamUrl, categoryType, serverType);
+                    ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, PlayerActivity.this.imageUrl, 0f, 0, PlayerActivity.this.streamUrl, categoryType, serverType);
                     viewModel.update(movie);
                 }
             } else {
@@ -1407,7 +1397,7 @@ public class PlayerActivity extends AppCompatActivity {
         sourceIndex = Integer.parseInt(serverId);
 
         if (!playMode.equals("trailer")) {
-            ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, imageUrl, (float) 0.0, 0, streamUrl, categoryType, serverType);
+            ContinueWatchingModel movie = new ContinueWatchingModel(contentId, title, imageUrl, 0f, 0, streamUrl, categoryType, serverType);
             viewModel.insert(movie);
 
             List posters = Hawk.get("poster_watch");
@@ -1524,7 +1514,6 @@ public class PlayerActivity extends AppCompatActivity {
                                 default:
                                     startPlayback(savedPositionMs);
                                     player.setPlayWhenReady(false);
-                                    isFinishing();
                                     break;
                             }
                         } else {
