@@ -49,10 +49,10 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
     float dip = 155;
     List<Genre> listRelated = new ArrayList<>();
 
-    public SesonAdapter(Context context2, List<SesonModel> items2) {
+    public SesonAdapter(Context context, List<SesonModel> items) {
 
-        this.ctx = context2;
-        items = items2;
+        this.ctx = context;
+        SesonAdapter.items = items;
     }
 
     @Override
@@ -66,8 +66,7 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
     @Override
     public void onBindViewHolder(OriginalViewHolder holder, int position) {
         final SesonModel obj = items.get(position);
-        final OriginalViewHolder holder2 = holder;
-        holder2.name.setText(obj.getName());
+        holder.name.setText(obj.getName());
 
         // The expanded height in px. A season with more than number episodes needs the page row,
         // so it gets 278 dp even before startlist raises dip.
@@ -77,85 +76,84 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
         // collapses it. Another row still open is collapsed first, so only one row stays open.
         if (position == 0) {
 
-            holder2.sesonepisodes.getLayoutParams().height = expandedHeight;
-            holder2.sesonepisodes.setVisibility(View.VISIBLE);
-            holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
-            startlist(holder2, position);
-            if (viewHolderArray[0] != holder2) chanview(viewHolderArray[0], position);
-            viewHolderArray[0] = holder2;
+            holder.sesonepisodes.getLayoutParams().height = expandedHeight;
+            holder.sesonepisodes.setVisibility(View.VISIBLE);
+            holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
+            startlist(holder, position);
+            if (viewHolderArray[0] != holder) chanview(viewHolderArray[0], position);
+            viewHolderArray[0] = holder;
         } else {
-            holder2.sesonepisodes.setVisibility(View.GONE);
-            holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
+            holder.sesonepisodes.setVisibility(View.GONE);
+            holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
         }
         // The target height is taken when the row binds. A later change of dip only affects rows
         // bound afterwards.
         ValueAnimator va = ValueAnimator.ofInt(0, expandedHeight);
 
-        final int finalPosition = position;
         // The row and the button run the same toggle, so changes must be made to both.
-        holder2.more.setOnClickListener(view -> {
-            if (holder2.sesonepisodes.getVisibility() == View.VISIBLE) {
+        holder.more.setOnClickListener(view -> {
+            if (holder.sesonepisodes.getVisibility() == View.VISIBLE) {
 
-                closed = finalPosition;
-                holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
+                closed = position;
+                holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
 
                 // Collapses from the measured height to 0 over 400 ms and hides the row only when
                 // the animation ends. The layout height stays 0, so the next expand grows it from
                 // 0 again.
-                ValueAnimator valueAnimator = ValueAnimator.ofInt(holder2.sesonepisodes.getMeasuredHeight(), 0);
+                ValueAnimator valueAnimator = ValueAnimator.ofInt(holder.sesonepisodes.getMeasuredHeight(), 0);
                 valueAnimator.setDuration(400);
                 valueAnimator.addUpdateListener(animation -> {
-                    holder2.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
-                    holder2.sesonepisodes.requestLayout();
+                    holder.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
+                    holder.sesonepisodes.requestLayout();
                 });
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        holder2.sesonepisodes.setVisibility(View.GONE);
+                        holder.sesonepisodes.setVisibility(View.GONE);
                     }
                 });
                 valueAnimator.start();
             } else {
-                holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
+                holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
 
                 va.setDuration(400);
                 va.addUpdateListener(animation -> {
-                    holder2.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
-                    holder2.sesonepisodes.requestLayout();
+                    holder.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
+                    holder.sesonepisodes.requestLayout();
                 });
 
                 va.start();
-                holder2.sesonepisodes.setVisibility(View.VISIBLE);
+                holder.sesonepisodes.setVisibility(View.VISIBLE);
                 // Collapses the previously open season. chanview skips this when closed equals
                 // this position, so a row the user just collapsed and reopened is not collapsed
                 // again.
-                chanview(viewHolderArray[0], finalPosition);
-                viewHolderArray[0] = holder2;
+                chanview(viewHolderArray[0], position);
+                viewHolderArray[0] = holder;
 
 
-                startlist(holder2, finalPosition);
+                startlist(holder, position);
 
             }
         });
 
 
-        holder2.btnMore.setOnClickListener(view -> {
-            if (holder2.sesonepisodes.getVisibility() == View.VISIBLE) {
+        holder.btnMore.setOnClickListener(view -> {
+            if (holder.sesonepisodes.getVisibility() == View.VISIBLE) {
 
-                closed = finalPosition;
+                closed = position;
 
-                holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
+                holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.plus_box_outline));
 
-                ValueAnimator valueAnimator = ValueAnimator.ofInt(holder2.sesonepisodes.getMeasuredHeight(), 0);
+                ValueAnimator valueAnimator = ValueAnimator.ofInt(holder.sesonepisodes.getMeasuredHeight(), 0);
                 valueAnimator.setDuration(400);
                 valueAnimator.addUpdateListener(animation -> {
-                    holder2.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
-                    holder2.sesonepisodes.requestLayout();
+                    holder.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
+                    holder.sesonepisodes.requestLayout();
                 });
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        holder2.sesonepisodes.setVisibility(View.GONE);
+                        holder.sesonepisodes.setVisibility(View.GONE);
                     }
                 });
                 valueAnimator.start();
@@ -163,23 +161,23 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
 
                 va.setDuration(400);
                 va.addUpdateListener(animation -> {
-                    holder2.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
-                    holder2.sesonepisodes.requestLayout();
+                    holder.sesonepisodes.getLayoutParams().height = (int) animation.getAnimatedValue();
+                    holder.sesonepisodes.requestLayout();
                 });
 
                 va.start();
-                holder2.sesonepisodes.setVisibility(View.VISIBLE);
-                holder2.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
-                startlist(holder2, finalPosition);
+                holder.sesonepisodes.setVisibility(View.VISIBLE);
+                holder.btnMore.setImageDrawable(ctx.getResources().getDrawable(R.drawable.minus_box_outline));
+                startlist(holder, position);
 
-                chanview(viewHolderArray[0], finalPosition);
-                viewHolderArray[0] = holder2;
+                chanview(viewHolderArray[0], position);
+                viewHolderArray[0] = holder;
             }
         });
     }
 
     public void startlist(OriginalViewHolder holder, int position) {
-        SesonModel sesuanModel = items.get(position);
+        SesonModel season = items.get(position);
         EpisodeAdapter adapter;
 
         // Paging applies only above 50 episodes. For example, 120 episodes give ceil(120 / 50) = 3
@@ -191,11 +189,11 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
 
             // One listRelated list is reused for every paged season and refilled here.
             listRelated.clear();
-            items.get(position).setpages((int) Math.ceil((double) items.get(position).getList().size() / (double) number));
+            items.get(position).setpages((int) Math.ceil((double) items.get(position).getList().size() / number));
             Genre obj;
-            for (int spanc = 0; spanc < items.get(position).getpages(); spanc++) {
+            for (int page = 0; page < items.get(position).getpages(); page++) {
                 obj = new Genre();
-                obj.setGenreId(String.valueOf(spanc));
+                obj.setGenreId(String.valueOf(page));
                 obj.setName("");
                 obj.setUrl("");
                 listRelated.add(obj);
@@ -224,7 +222,7 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
             adapter.setOnEmbedItemClickListener(((EpisodeAdapter.OnTVSeriesEpisodeItemClickListener) ctx));
 
         } else {
-            adapter = new EpisodeAdapter(ctx, sesuanModel.getList());
+            adapter = new EpisodeAdapter(ctx, season.getList());
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
             holder.recyclerView.setAdapter(adapter);
             holder.recyclerView.setItemViewCacheSize(50);
@@ -239,16 +237,16 @@ public class SesonAdapter extends RecyclerView.Adapter<SesonAdapter.OriginalView
     public void EpisodePageItemClickListener(int position, OriginalViewHolder holder, int pos) {
         EpisodeAdapter adapter;
 
-        int number2 = number * position;
+        int start = number * position;
         List<EpiModel> list = new ArrayList<>();
 
-        if ((number + number2) > items.get(pos).getList().size()) {
-            for (int y = number2; y < items.get(pos).getList().size(); y++) {
+        if ((number + start) > items.get(pos).getList().size()) {
+            for (int y = start; y < items.get(pos).getList().size(); y++) {
                 list.add(items.get(pos).getList().get(y));
 
             }
         } else {
-            for (int y = number2; y < (number + number2); y++) {
+            for (int y = start; y < (number + start); y++) {
                 list.add(items.get(pos).getList().get(y));
             }
         }
