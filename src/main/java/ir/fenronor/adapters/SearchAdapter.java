@@ -35,7 +35,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     Boolean completed, exist;
     private boolean on_attach = true;
     private int animation_type = 2;
-    List<String> episodes_watched22 = new ArrayList<>();
+    List<String> watched_seed = new ArrayList<>();
 
 
     public SearchAdapter(List<CommonModel> commonModels, Context context) {
@@ -125,7 +125,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             }
             // One "0" is appended on every bind. The list is only used as the first stored value
             // when the key is absent.
-            episodes_watched22.add("0");
+            watched_seed.add("0");
 
             completed = false;
             exist = false;
@@ -149,7 +149,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 }
 
             } else {
-                Hawk.put("poster_watch", episodes_watched22);
+                Hawk.put("poster_watch", watched_seed);
 
             }
 
@@ -228,8 +228,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             lyt_parent = v.findViewById(R.id.lyt_parent);
 
 
-            qualityTv = (TextView) v.findViewById(R.id.quality_tv);
-            releaseDateTv = (TextView) v.findViewById(R.id.release_date_tv);
+            qualityTv = v.findViewById(R.id.quality_tv);
+            releaseDateTv = v.findViewById(R.id.release_date_tv);
             is_persian = v.findViewById(R.id.is_persian);
 
             lyt_parent.setOnClickListener(new View.OnClickListener() {

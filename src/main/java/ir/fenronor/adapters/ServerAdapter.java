@@ -42,7 +42,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
     private ServerAdapter.OriginalViewHolder viewHolder;
     Boolean exist;
     List<String> episodes_watched = new ArrayList<>();
-    List<String> episodes_watched22 = new ArrayList<>();
+    List<String> watched_seed = new ArrayList<>();
     private Context ctx;
     private String type;
     DetailsActivity activity;
@@ -115,8 +115,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.OriginalVi
                     }
                 }
             } else {
-                episodes_watched22.add("0");
-                Hawk.put("movie_watch", episodes_watched22);
+                watched_seed.add("0");
+                Hawk.put("movie_watch", watched_seed);
             }
 
             // exist is shared by every row, so the click reads this row's own copy.
