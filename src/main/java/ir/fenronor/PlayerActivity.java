@@ -229,8 +229,8 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // setPlayWhenReady(false) is called only while isReady is set, meaning playback was running in the ready
-        // state.
+        // setPlayWhenReady(false) is called only while isReady is set, meaning playback was running
+        // in the ready state.
         if (isReady) {
             if (player != null) {
                 player.setPlayWhenReady(false);
@@ -572,8 +572,9 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Nothing happens when streamUrl is null. setPlayWhenReady(false) is called before the question dialog
-     * appears, and both cancel handlers call setPlayWhenReady(true) unless the activity is finishing.
+     * Nothing happens when streamUrl is null. setPlayWhenReady(false) is called before the question
+     * dialog appears, and both cancel handlers call setPlayWhenReady(true) unless the activity is
+     * finishing.
      */
     private void onMxClick(View v) {
         if (streamUrl != null) {
@@ -864,8 +865,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * When playStage is 1, the intro clip from INTRO_VIDEO plays over the hidden player. Otherwise
-     * the player is attached and started straight away, and a positionMs of 0 or less skips the seekTo
-     * call.
+     * the player is attached and started straight away, and a positionMs of 0 or less skips the
+     * seekTo call.
      */
     private void startPlayback(long positionMs) {
         if (this.playStage == 1) {
@@ -1037,7 +1038,8 @@ public class PlayerActivity extends AppCompatActivity {
                 }
 
                 // The flag is reset first so the next tick does not retry again. Playback then
-                // restarts from currentPosition, setPlayWhenReady(false) follows, and the timer cancels itself.
+                // restarts from currentPosition, setPlayWhenReady(false) follows, and the timer
+                // cancels itself.
                 if (errorPlaying) {
                     if (isNetworkAvailable()) {
                         runOnUiThread(() -> {
@@ -1425,8 +1427,8 @@ public class PlayerActivity extends AppCompatActivity {
             }
 
         }
-        // The previous instance gets stop() and release() before the static field is overwritten below.
-        // After that it can no longer be reached.
+        // The previous instance gets stop() and release() before the static field is overwritten
+        // below. After that it can no longer be reached.
         if (player != null) {
             player.stop();
             player.release();
